@@ -8,6 +8,9 @@ import android.graphics.drawable.Icon;
 
 import com.rennoren.framework.BaseApplication;
 import com.rennoren.framework.util.CacheUtil;
+import com.rennoren.framework.util.LogUtil;
+import com.rennoren.qss.util.ZJUtil;
+import com.tencent.smtt.sdk.QbSdk;
 import com.rennoren.qss.activity.HtmlActivity;
 import com.rennoren.qss.activity.MainActivity;
 
@@ -37,6 +40,24 @@ public class MyApplication extends BaseApplication {
             isPro = false;
             appUrl = "http://htest.appserver.example";
         }
+        serverUrl = appUrl;
+    }
+
+    /**
+     * 用户同意隐私政策后初始化sdk
+     */
+    public void initSdk() {
+        QbSdk.initX5Environment(this, new QbSdk.PreInitCallback() {
+            @Override
+            public void onCoreInitFinished() {
+            }
+
+            @Override
+            public void onViewInitFinished(boolean isX5) {
+                LogUtil.e("x5 onViewInitFinished isX5=" + isX5);
+            }
+        });
+        ZJUtil.init(this);
     }
 
     /**
