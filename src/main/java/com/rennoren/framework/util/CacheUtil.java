@@ -13,9 +13,7 @@ public class CacheUtil {
     private static SharedPreferences preferences;
 
     public static void init(Context context) {
-        if (preferences == null) {
-            preferences = context.getApplicationContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
-        }
+        preferences = context.getApplicationContext().getSharedPreferences("cache", Context.MODE_PRIVATE);
     }
 
     public static String getString(String key) {
