@@ -20,6 +20,7 @@ import java.util.List;
 public class LocationClient {
 
     private final Context context;
+    private final Geocoder geocoder;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
@@ -32,6 +33,7 @@ public class LocationClient {
 
     public LocationClient(Context context) {
         this.context = context;
+        this.geocoder = new Geocoder(context);
     }
 
     public String getVersion() {
@@ -79,7 +81,7 @@ public class LocationClient {
                 Address address = null;
                 if (option.isNeedAddress) {
                     try {
-                        List<Address> found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        List<Address> found = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         if (found != null && !found.isEmpty()) {
                             address = found.get(0);
                         }

@@ -43,7 +43,9 @@ public abstract class AppTest {
 
     /** The page finished loading, as the engine reports it. */
     protected static void loaded(WebView x5WebView) {
-        web(x5WebView).performSuccessfulPageLoadClientCallbacks();
+        android.webkit.WebView view = (android.webkit.WebView) x5WebView.getView();
+        web(x5WebView).getWebViewClient().onPageStarted(view, x5WebView.getUrl(), null);
+        web(x5WebView).getWebViewClient().onPageFinished(view, x5WebView.getUrl());
         idle();
     }
 
