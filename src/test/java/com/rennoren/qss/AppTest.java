@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import me.weyye.hipermission.PermissionActivity;
+
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +48,21 @@ public abstract class AppTest {
         android.webkit.WebView view = (android.webkit.WebView) x5WebView.getView();
         web(x5WebView).getWebViewClient().onPageStarted(view, x5WebView.getUrl(), null);
         web(x5WebView).getWebViewClient().onPageFinished(view, x5WebView.getUrl());
+        idle();
+    }
+
+    /** The page asks to open a link, as the engine reports it; true when the app handles it. */
+    protected static boolean route(WebView x5WebView, String url) {
+        android.webkit.WebView view = (android.webkit.WebView) x5WebView.getView();
+        return web(x5WebView).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    /** Answers the permission screen that HiPermission opened: grants the given permissions. */
+    protected static void grant(Intent permissionScreen, String... permissions) {
+        shadowOf(MyApplication.getInstance()).grantPermissions(permissions);
+        Activity screen = Robolectric.buildActivity(PermissionActivity.class, permissionScreen).setup().get();
+        int[] results = new int[permissions.length];
+        screen.onRequestPermissionsResult(1, permissions, results);
         idle();
     }
 

@@ -29,11 +29,6 @@ public class LoginTest extends AppTest {
         return "{\"mobile\":\"" + mobile + "\",\"password\":\"" + password + "\",\"code\":\"\"}";
     }
 
-    private static boolean route(LoginActivity login, String url) {
-        android.webkit.WebView view = (android.webkit.WebView) login.x5WebView.getView();
-        return web(login.x5WebView).getWebViewClient().shouldOverrideUrlLoading(view, url);
-    }
-
     @Test
     public void loginPageLoadsWithLtAndRoutesLinks() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent());
@@ -42,14 +37,14 @@ public class LoginTest extends AppTest {
         // the same cipher as Node.js crypto.createCipher('aes-128-cbc', key) (checked with openssl enc -md md5 -nosalt)
         assertEquals("ac6743ae7e41ccab382be25d6218e1d8", AESNodejsUtil.encrypt("sn|1|ua"));
 
-        assertTrue(route(login, APP + "/apps/page/index/index.html"));
+        assertTrue(route(login.x5WebView, APP + "/apps/page/index/index.html"));
         assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
-        route(login, APP + "/apps/page/login/forget.html");
+        route(login.x5WebView, APP + "/apps/page/login/forget.html");
         assertEquals(APP + "/apps/page/login/forget.html", next(login).getStringExtra("htmlUrl"));
-        route(login, "tel:10086");
+        route(login.x5WebView, "tel:10086");
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(login).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(login.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        route(login, "tel:10086");
+        route(login.x5WebView, "tel:10086");
         assertEquals(Intent.ACTION_CALL, next(login).getAction());
 
         CacheUtil.saveSessionid("s1");
