@@ -84,6 +84,9 @@ public abstract class AppTest {
                     idle();
                     return result;
                 } catch (ReflectiveOperationException e) {
+                    if (e.getCause() instanceof RuntimeException) {
+                        throw (RuntimeException) e.getCause();
+                    }
                     throw new AssertionError(e.getCause() != null ? e.getCause() : e);
                 }
             }
