@@ -1,32 +1,44 @@
 /*
  * Stand-in for the app server (BaseApplication.serverUrl), which can't be had here: a small JDK
- * HttpServer with the endpoints the app calls. Run: java stubs/appserver/AppServer.java [port]
- * (port 80 by default, on 127.0.0.1; stubs/hosts points the app's hostnames here).
+ * HttpsServer with the endpoints the app calls. Run: java stubs/appserver/AppServer.java [port]
+ * (port 443 by default, on 127.0.0.1; stubs/hosts points the app's hostnames here). Its key and
+ * certificate are made with keytool on the first run, in stubs/appserver/appserver.p12, which the
+ * tests take as their trust store.
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class AppServer {
 
     static final Path DIR = Paths.get(System.getProperty("appserver.dir", "stubs/appserver"));
     static final Path UPLOADS = Paths.get(System.getProperty("java.io.tmpdir"), "appserver-uploads");
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    static final Path KEYSTORE = DIR.resolve("appserver.p12");
+    static final String PASSWORD = "appserver";
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/api/public/login/username", AppServer::login);
         server.createContext("/api/public/version/check",
                 ex -> send(ex, 200, new String(Files.readAllBytes(DIR.resolve("version.json")), StandardCharsets.UTF_8).trim()));
@@ -37,6 +49,29 @@ public class AppServer {
         server.createContext("/", ex -> send(ex, 200, "<html><head><title>appserver</title></head><body>" + ex.getRequestURI().getPath() + "</body></html>"));
         server.start();
         System.out.println("app server on 127.0.0.1:" + port);
+    }
+
+    /** TLS with the key in KEYSTORE, which keytool makes first if it is missing. */
+    static SSLContext sslContext() throws Exception {
+        if (!Files.exists(KEYSTORE)) {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", KEYSTORE.toString(), "-storepass", PASSWORD, "-alias", "appserver",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=p.appserver.example",
+                    "-ext", "SAN=dns:p.appserver.example,dns:htest.appserver.example,dns:localhost,ip:127.0.0.1")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        }
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            store.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
     }
 
     /** The string value of a top-level "key":"value" field of a JSON body, or null. */
@@ -79,7 +114,7 @@ public class AppServer {
         Path file = UPLOADS.resolve(name);
         Files.createDirectories(file.getParent());
         Files.write(file, Base64.getDecoder().decode(image));
-        send(ex, 200, "{\"errno\":0,\"data\":{\"url\":\"http://" + ex.getRequestHeaders().getFirst("Host") + "/uploads/" + name + "\"}}");
+        send(ex, 200, "{\"errno\":0,\"data\":{\"url\":\"https://" + ex.getRequestHeaders().getFirst("Host") + "/uploads/" + name + "\"}}");
     }
 
     static void download(HttpExchange ex) throws IOException {

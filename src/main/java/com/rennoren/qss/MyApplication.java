@@ -20,7 +20,7 @@ import java.util.List;
 public class MyApplication extends BaseApplication {
 
     private static MyApplication instance;
-    public static String appUrl = "http://p.appserver.example";
+    public static String appUrl = "https://p.appserver.example";
     public static boolean isPro = true;
 
     /**
@@ -38,7 +38,7 @@ public class MyApplication extends BaseApplication {
 
         if (packageName.indexOf("dev") != -1) {
             isPro = false;
-            appUrl = "http://htest.appserver.example";
+            appUrl = "https://htest.appserver.example";
         }
         serverUrl = appUrl;
     }
