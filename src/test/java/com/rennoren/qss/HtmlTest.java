@@ -117,6 +117,8 @@ public class HtmlTest extends AppTest {
         js(html.x5WebView, "alipayReal", "{\"authInfo\":\"apiname=auth\"}");
         Intent realIntent = shadowOf(html).getNextStartedActivityForResult().intent;
         assertEquals("apiname=auth", realIntent.getStringExtra("authInfo"));
+        shadowOf(html).receiveResult(realIntent, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:alipayCallback({\"msg\":\"未知原因取消\",\"code\":5000})", lastJs(html.x5WebView));
         RealActivity real = Robolectric.buildActivity(RealActivity.class, realIntent).setup().get();
         await(real::isFinishing);
         shadowOf(html).receiveResult(realIntent, shadowOf(real).getResultCode(), shadowOf(real).getResultIntent());

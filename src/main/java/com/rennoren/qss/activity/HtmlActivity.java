@@ -117,9 +117,11 @@ public class HtmlActivity extends BaseWebViewActivity {
                 break;
             }
             case REQUEST_CODE_REAL: {
-                Bundle bundle = data.getExtras();
-                Map<String, String> params = (Map<String, String>) bundle.get("result");
-                callJS("alipayRealCallback(" + JSONUtil.map2Json(params) + ")");
+                if (resultCode == RESULT_OK) {
+                    Bundle bundle = data.getExtras();
+                    Map<String, String> params = (Map<String, String>) bundle.get("result");
+                    callJS("alipayRealCallback(" + JSONUtil.map2Json(params) + ")");
+                }
             }
         }
     }
