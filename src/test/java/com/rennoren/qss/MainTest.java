@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rennoren.framework.util.CacheUtil;
 import com.rennoren.qss.activity.MainActivity;
 import com.rennoren.qss.fragment.MyFragment;
+import com.rennoren.qss.webview.AppJSFunctionImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void bridgeScanReloadBackMainHideLoading() {
+    public void bridgeScanReloadBackMainHideLoading() throws InterruptedException {
         MyFragment index = tab("/apps/page/index/index.html");
         loaded(index.x5WebView);
         js(index.x5WebView, "scan");
@@ -123,7 +124,12 @@ public class MainTest extends AppTest {
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "code-1"));
         assertEquals("javascript:scanCallback(\"code-1\")", lastJs(index.x5WebView));
 
-        js(index.x5WebView, "reload");
+        // the page's script calls the bridge on a thread of its own; the web view is touched on the UI thread
+        Thread bridgeThread = new Thread(((AppJSFunctionImpl) web(index.x5WebView).getJavascriptInterface("Android"))::reload);
+        bridgeThread.start();
+        bridgeThread.join();
+        assertEquals(0, web(index.x5WebView).getReloadInvocations());
+        idle();
         assertEquals(1, web(index.x5WebView).getReloadInvocations());
         js(index.x5WebView, "backMain");
         assertEquals(MainActivity.class.getName(), next(main).getComponent().getClassName());

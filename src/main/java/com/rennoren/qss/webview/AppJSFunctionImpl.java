@@ -190,7 +190,7 @@ public class AppJSFunctionImpl extends DefaultJSFunctionImpl {
 
     @JavascriptInterface
     public void reload() {
-        x5WebView.reload();
+        activity.runOnUiThread(() -> x5WebView.reload());
     }
 
     @JavascriptInterface
