@@ -74,6 +74,13 @@ public class DeviceTest extends AppTest {
         assertEquals("北京市", place.getString("province"));
         assertEquals("北京市", place.getString("city"));
         assertEquals("东城区", place.getString("district"));
+
+        // a second page asks too: only its own page gets that fix
+        html.x5WebView.evaluateJavascript("javascript:other()", null);
+        HtmlActivity second = BridgeTest.page();
+        js(second.x5WebView, "getLocation");
+        await(() -> String.valueOf(web(second.x5WebView).getLastEvaluatedJavascript()).startsWith("javascript:locationCallback("));
+        assertEquals("javascript:other()", lastJs(html.x5WebView));
     }
 
     @Test

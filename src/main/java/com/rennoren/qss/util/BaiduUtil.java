@@ -1,7 +1,7 @@
 /*
  * Requests the device's administrative location once through a shared location client and passes
- * it into a web page. startLocation stops any running request, registers a listener, configures
- * address lookup and starts. When a result with a country arrives, the country, province, city and
+ * it into a web page. startLocation stops any running request, puts a new listener in place of the
+ * previous call's, configures address lookup and starts. When a result with a country arrives, the country, province, city and
  * district are sent to the page's locationCallback on the UI thread.
  */
 package com.rennoren.qss.util;
@@ -24,6 +24,7 @@ public class BaiduUtil {
      * same instance.
      */
     public static LocationClient locClientContinuoue = new LocationClient(MyApplication.getContext());
+    private static BDAbstractLocationListener lastListener;
 
     public static void startLocation(Activity activity, WebView x5WebView) {
         // Stopping first lets a repeat call restart the client with the new options.
@@ -60,6 +61,10 @@ public class BaiduUtil {
                 }
             }
         };
+        if (lastListener != null) {
+            locClientContinuoue.unRegisterLocationListener(lastListener);
+        }
+        lastListener = bdAbstractLocationListener;
         locClientContinuoue.registerLocationListener(bdAbstractLocationListener);
 
         LocationClientOption option = new LocationClientOption();
