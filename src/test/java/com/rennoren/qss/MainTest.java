@@ -60,7 +60,11 @@ public class MainTest extends AppTest {
     public void tabsSwitchReloadAndPassClipboard() {
         MyFragment index = tab("/apps/page/index/index.html");
         assertEquals(APP + "/apps/page/index/index.html", index.x5WebView.getUrl());
+        // a page went back with data while this one is still loading: the call waits for the page
+        CacheUtil.saveNextPageData("{\"call_function\":\"refresh\",\"data\":{\"id\":1}}");
+        controller.pause().resume();
         loaded(index.x5WebView);
+        assertEquals("javascript:refresh({\"id\":1})", lastJs(index.x5WebView));
         ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("t", "hello"));
         controller.pause().resume();
         assertEquals("javascript:clipboardCallback(\"hello\")", lastJs(index.x5WebView));

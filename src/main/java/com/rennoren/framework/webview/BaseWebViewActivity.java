@@ -51,11 +51,12 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
     protected void onResume() {
         super.onResume();
         String extra = CacheUtil.getNextPageData();
-        if (extra != null) {
+        if (extra != null && isFinished) {
             JSONObject json = JSON.parseObject(extra);
             String funcName = json.getString("call_function");
+            String data = json.containsKey("data") ? JSON.toJSONString(json.get("data")) : "";
             CacheUtil.removeNextPageData();
-            callJS(funcName + "()");
+            callJS(funcName + "(" + data + ")");
         }
     }
 

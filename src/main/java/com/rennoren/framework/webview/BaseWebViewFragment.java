@@ -67,9 +67,9 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
             if (extra != null) {
                 JSONObject json = JSON.parseObject(extra);
                 String funcName = json.getString("call_function");
-                String data = json.getString("data");
+                String data = json.containsKey("data") ? JSON.toJSONString(json.get("data")) : "";
                 CacheUtil.removeNextPageData();
-                callJS(funcName + "()");
+                callJS(funcName + "(" + data + ")", true);
             }
         }
     }
