@@ -88,6 +88,10 @@ public class MainTest extends AppTest {
         }
         assertEquals(1, web(mall.x5WebView).getReloadInvocations());
 
+        // the system recreates the screen: each tab comes back with its own page
+        main = controller.recreate().get();
+        assertEquals(APP + "/apps/page/mall/mall.html", tab("/apps/page/mall/mall.html").x5WebView.getUrl());
+
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyUp(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", toast());

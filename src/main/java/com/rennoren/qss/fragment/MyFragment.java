@@ -56,12 +56,22 @@ public class MyFragment extends BaseWebViewFragment {
     private View rootView;
 
 
+    public MyFragment() {
+    }
+
     public MyFragment(int index){
         this.index=index;
+        Bundle arguments = new Bundle();
+        arguments.putInt("index", index);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment that the system recreates gets its tab back from its arguments.
+        if (getArguments() != null) {
+            index = getArguments().getInt("index");
+        }
         // The view is inflated only once, so the loaded page survives when the fragment is
         // recreated. This works together with onDestroyView detaching it.
         if (rootView == null) {
