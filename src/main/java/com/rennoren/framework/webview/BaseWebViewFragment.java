@@ -114,8 +114,8 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
 
     @Override
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        isFinished = false;
         callJS("started()");
+        isFinished = false;
     }
 
     @Override

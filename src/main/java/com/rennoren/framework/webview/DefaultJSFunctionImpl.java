@@ -242,7 +242,7 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface {
         JSONObject json = JSONObject.parseObject(jsonParams);
         String key = json.getString("key");
         String value = json.getString("value");
-        if (value.equals("null")) {
+        if (value == null || value.equals("null")) {
             CacheUtil.remove(key);
         } else {
             CacheUtil.setString(key, value);

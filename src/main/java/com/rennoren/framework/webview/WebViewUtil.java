@@ -162,6 +162,8 @@ public class WebViewUtil {
                                 }
                             })
                             .setCancelable(false).show();
+                } else {
+                    result.cancel();
                 }
                 return true;
             }

@@ -149,18 +149,22 @@ public class HtmlActivity extends BaseWebViewActivity {
         loadingView.show();
 
         // 计划任务
-        mTimer = new Timer();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTimer = timer;
         TimerTask timeouttask = new TimerTask() {
             @Override
             public void run() {
                 Message msg = new Message();
                 msg.what = MSG_PAGE_TIMEOUT;
                 mHandler.sendMessage(msg);
-                mTimer.cancel();
-                mTimer.purge();
+                timer.cancel();
+                timer.purge();
             }
         };
-        mTimer.schedule(timeouttask, TIME_OUT);
+        timer.schedule(timeouttask, TIME_OUT);
     }
 
     @Override

@@ -58,6 +58,12 @@ public class SplashSelfActivity extends BaseWebViewActivity {
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);  // 离开时取消跳转，返回时onResume重新计时
+    }
+
     /**
      * 进入登录页
      */

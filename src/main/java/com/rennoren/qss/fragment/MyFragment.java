@@ -128,9 +128,13 @@ public class MyFragment extends BaseWebViewFragment {
         if (loadingView != null) {
             loadingView.show();
         }
-        // A fresh timer per page start. The field holds only the latest timer, so onPageFinished
-        // can cancel only that one.
-        mTimer = new Timer();
+        // A fresh timer per page start, in place of the one an earlier start left running, so
+        // onPageFinished cancels the latest one.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        mTimer = timer;
 
         TimerTask task = new TimerTask() {
             @Override
@@ -140,12 +144,12 @@ public class MyFragment extends BaseWebViewFragment {
                 mHandler.sendMessage(message);
                 // The timer fires once, so after posting it cancels and purges itself to release
                 // its thread.
-                mTimer.cancel();
-                mTimer.purge();
+                timer.cancel();
+                timer.purge();
             }
         };
 
-        mTimer.schedule(task, TIME_OUT);
+        timer.schedule(task, TIME_OUT);
     }
 
     Handler mHandler = new Handler() {
