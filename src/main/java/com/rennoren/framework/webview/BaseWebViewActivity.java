@@ -102,7 +102,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
         }, this);
 
         x5WebView.loadUrl(htmlUrl);
-        x5WebView.addJavascriptInterface(getJSFunciton(), "Android");
+        x5WebView.addJavascriptInterface(getJSFunction(), "Android");
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
     /**
      * @return 注入网页的JS功能对象，默认为通用实现
      */
-    public JSFunctionInterface getJSFunciton() {
+    public JSFunctionInterface getJSFunction() {
         return new DefaultJSFunctionImpl(this);
     }
 }

@@ -93,7 +93,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
         WebViewUtil.loadDefaultConfig(x5WebView, activity, this, this);
 
         x5WebView.loadUrl(htmlUrl);
-        x5WebView.addJavascriptInterface(getJSFunciton(), "Android");
+        x5WebView.addJavascriptInterface(getJSFunction(), "Android");
     }
 
     @Override
@@ -251,5 +251,5 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
         return true;
     }
 
-    public abstract JSFunctionInterface getJSFunciton();
+    public abstract JSFunctionInterface getJSFunction();
 }

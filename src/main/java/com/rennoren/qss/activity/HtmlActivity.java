@@ -73,7 +73,7 @@ public class HtmlActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public JSFunctionInterface getJSFunciton() {
+    public JSFunctionInterface getJSFunction() {
         return new JSFunctionImpl(this);
     }
 

@@ -63,7 +63,7 @@ public class LoginActivity extends BaseWebViewActivity {
     }
 
     @Override
-    public JSFunctionInterface getJSFunciton() {
+    public JSFunctionInterface getJSFunction() {
         return new JSFunctionImpl(this);
     }
 

@@ -195,7 +195,7 @@ public class MyFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public JSFunctionInterface getJSFunciton() {
+    public JSFunctionInterface getJSFunction() {
         return new JSFunctionImpl(getActivity());
     }
 
