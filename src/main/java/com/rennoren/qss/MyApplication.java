@@ -90,11 +90,11 @@ public class MyApplication extends BaseApplication {
      */
     private ShortcutInfo buildShortcutInfo(String id, String label, int iconResId, String url) {
         Intent firstIntent = new Intent(this, MainActivity.class);
-        firstIntent.setAction("android.intent.action.VIEW");
+        firstIntent.setAction(Intent.ACTION_VIEW);
 
         Intent secondIntent = new Intent(this, HtmlActivity.class);
         secondIntent.putExtra("htmlUrl", appUrl + url);
-        secondIntent.setAction("android.intent.action.VIEW");
+        secondIntent.setAction(Intent.ACTION_VIEW);
 
         Intent[] intents = {firstIntent, secondIntent};
 

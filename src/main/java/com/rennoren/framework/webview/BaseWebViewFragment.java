@@ -191,9 +191,8 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
     }
 
     protected boolean openTel(String telNumber) {
-        boolean result = false;
         Intent it = new Intent(Intent.ACTION_CALL, Uri.parse(telNumber));
-        it.setFlags(268435456);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // 检测APP是否被授予权限，True表示没有被授予权限，False表示已授予权限
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -201,10 +200,8 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
             return true;
         } else {
             startActivity(it);
-            result = true;
+            return true;
         }
-
-        return result;
     }
 
     @Override

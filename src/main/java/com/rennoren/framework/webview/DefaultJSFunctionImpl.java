@@ -278,7 +278,7 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface {
         CacheUtil.removeSessionid();
         BaseApplication.backToFirstActivity();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ShortcutManager shortcutManager = (ShortcutManager) activity.getSystemService(ShortcutManager.class);
+            ShortcutManager shortcutManager = activity.getSystemService(ShortcutManager.class);
             shortcutManager.removeAllDynamicShortcuts();
         }
     }

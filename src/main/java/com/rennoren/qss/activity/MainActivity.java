@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         callJS("init", "");
 
         // 如果有要加载的的url
-        String openUrl = (String) CacheUtil.getString("open_url");
+        String openUrl = CacheUtil.getString("open_url");
         if (openUrl != null) {
             CacheUtil.remove("open_url");
             Intent it = new Intent(this, HtmlActivity.class);
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
             else {
                 badgeView.setText("" + badgeCount);
             }
-            badgeView.setBadgePosition(2);
+            badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
             badgeView.setTextColor(Color.WHITE);
             badgeView.setBadgeBackgroundColor(Color.RED);
             badgeView.setTextSize(12);

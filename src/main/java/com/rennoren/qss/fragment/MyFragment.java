@@ -78,7 +78,7 @@ public class MyFragment extends BaseWebViewFragment {
             rootView = super.onCreateView(inflater, container, savedInstanceState);
         }
         if (loadingView == null) {
-            loadingView = (AVLoadingIndicatorView) rootView.findViewById(R.id.loadingView);
+            loadingView = rootView.findViewById(R.id.loadingView);
             loadingView.setIndicator("BallClipRotateMultipleIndicator");
             loadingView.setIndicatorColor(getResources().getColor(R.color.mainColor));
         }

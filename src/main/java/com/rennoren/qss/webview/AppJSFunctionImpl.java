@@ -59,7 +59,7 @@ public class AppJSFunctionImpl extends DefaultJSFunctionImpl {
         String sessionId = info.getString("sid");
         if (sessionId != null) {
             CacheUtil.saveSessionid(sessionId);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 MyApplication.getInstance().setupShortcuts();//登录成功后再给快捷方式赋值
             }
             return "ok";

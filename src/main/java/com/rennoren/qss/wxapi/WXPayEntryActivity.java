@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.rennoren.framework.util.LogUtil;
 import com.rennoren.framework.util.WXUtil;
 import com.rennoren.qss.MyApplication;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -50,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp response) {
         LogUtil.e("------------->WXPayEntryActivity qss响应结果：" + response.getType());
-        if (response.getType() == 5) { // ConstantsAPI.COMMAND_PAY_BY_WX
+        if (response.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             LogUtil.e("onPayFinish,errCode=" + response.errCode);
             WXUtil.payCode = response.errCode;
             finish();
