@@ -50,7 +50,7 @@ public class DeviceTest extends AppTest {
     @Test
     public void getLocationAsksPermissionThenSendsTheAddress() throws Exception {
         HtmlActivity html = BridgeTest.page();
-        LocationClient client = BaiduUtil.locClientContinuoue;
+        LocationClient client = BaiduUtil.locationClient;
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);

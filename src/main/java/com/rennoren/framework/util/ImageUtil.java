@@ -27,7 +27,7 @@ public class ImageUtil {
     /**
      * 下载网络图片并保存
      */
-    public static void donwloadImg(final Activity activity, final String url) {
+    public static void downloadImg(final Activity activity, final String url) {
         new Thread(new Runnable() {
             @Override
             public void run() {

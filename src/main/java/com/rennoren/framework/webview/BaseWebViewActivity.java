@@ -137,7 +137,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int progress) {
     }
 
     public void callJS(final String jsFunction) {
@@ -147,7 +147,7 @@ public abstract class BaseWebViewActivity extends SwipeBackActivity implements W
                 public void run() {
                     x5WebView.evaluateJavascript("javascript:" + jsFunction, new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
+                        public void onReceiveValue(String value) {
                         }
                     });
                 }

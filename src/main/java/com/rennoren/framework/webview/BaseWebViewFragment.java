@@ -113,13 +113,13 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         callJS("started()");
         isFinished = false;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         isFinished = true;
         callJS("finished()");
         String cacheKey = "script_" + htmlUrl;
@@ -137,7 +137,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int progress) {
     }
 
     public void callJS(final String jsFunction, boolean isJSAddCallback) {
@@ -147,7 +147,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
                 public void run() {
                     x5WebView.evaluateJavascript("javascript:" + jsFunction, new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
+                        public void onReceiveValue(String value) {
                         }
                     });
                 }
@@ -166,7 +166,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
                 public void run() {
                     x5WebView.evaluateJavascript("javascript:" + jsFunction, new ValueCallback<String>() {
                         @Override
-                        public void onReceiveValue(String s) {
+                        public void onReceiveValue(String value) {
                         }
                     });
                 }
@@ -244,7 +244,7 @@ public abstract class BaseWebViewFragment extends Fragment implements WebViewInt
     }
 
     @Override
-    public boolean isOpenNewPage(WebView webView, String s) {
+    public boolean isOpenNewPage(WebView webView, String url) {
         return true;
     }
 

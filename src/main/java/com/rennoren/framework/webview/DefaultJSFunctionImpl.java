@@ -206,14 +206,14 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface {
             if ("base64".equals(type)) {
                 ImageUtil.saveFile(activity, data);
             } else if ("url".equals(type)) {
-                ImageUtil.donwloadImg(activity, data);
+                ImageUtil.downloadImg(activity, data);
             }
         } else {
             // 要申请的权限
-            List<PermissionItem> permissonItems = new ArrayList<>();
-            permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "保存图片", R.drawable.permission_ic_storage));
+            List<PermissionItem> permissionItems = new ArrayList<>();
+            permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "保存图片", R.drawable.permission_ic_storage));
             HiPermission.create(activity)
-                    .permissions(permissonItems)
+                    .permissions(permissionItems)
                     .checkMutiPermission(new PermissionCallback() {
                         @Override
                         public void onClose() {
@@ -329,11 +329,11 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface {
             ImageUploader.showUploadImageChoose(activity, module, maxNum, compress, crop, rotate);
         } else {
             // 要申请的权限
-            List<PermissionItem> permissonItems = new ArrayList<>();
-            permissonItems.add(new PermissionItem(Manifest.permission.CAMERA, "使用摄像头", R.drawable.permission_ic_camera));
-            permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "访问存储卡", R.drawable.permission_ic_storage));
+            List<PermissionItem> permissionItems = new ArrayList<>();
+            permissionItems.add(new PermissionItem(Manifest.permission.CAMERA, "使用摄像头", R.drawable.permission_ic_camera));
+            permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "访问存储卡", R.drawable.permission_ic_storage));
             HiPermission.create(activity)
-                    .permissions(permissonItems)
+                    .permissions(permissionItems)
                     .checkMutiPermission(new PermissionCallback() {
                         @Override
                         public void onClose() {
@@ -361,10 +361,10 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface {
             VersionUtil.checkVersion(true);
         } else {
             // 要申请的权限
-            List<PermissionItem> permissonItems = new ArrayList<>();
-            permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "下载安装包", R.drawable.permission_ic_storage));
+            List<PermissionItem> permissionItems = new ArrayList<>();
+            permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "下载安装包", R.drawable.permission_ic_storage));
             HiPermission.create(activity)
-                    .permissions(permissonItems)
+                    .permissions(permissionItems)
                     .checkMutiPermission(new PermissionCallback() {
                         @Override
                         public void onClose() {
@@ -394,10 +394,10 @@ public class DefaultJSFunctionImpl implements JSFunctionInterface {
             VersionUtil.downloadApk(activity, url);
         } else {
             // 要申请的权限
-            List<PermissionItem> permissonItems = new ArrayList<>();
-            permissonItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "下载安装包", R.drawable.permission_ic_storage));
+            List<PermissionItem> permissionItems = new ArrayList<>();
+            permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "下载安装包", R.drawable.permission_ic_storage));
             HiPermission.create(activity)
-                    .permissions(permissonItems)
+                    .permissions(permissionItems)
                     .checkMutiPermission(new PermissionCallback() {
                         @Override
                         public void onClose() {

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     private long firstTime = 0;
 
     private int tabIndex;
-    private List clickTBAray = new ArrayList();
+    private List<Integer> clickTabArray = new ArrayList<>();
 
     private MyFragment fragment1 = new MyFragment(0);
     private MyFragment fragment2 = new MyFragment(1);
@@ -100,10 +100,10 @@ public class MainActivity extends AppCompatActivity {
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    String str = ClipboardUtil.getClipboardContent(MainActivity.this);
-                    LogUtil.e("MainActivity clipboardContent=" + str);
-                    if (!StringUtil.isEmpty(str)) {
-                        callJS("clipboardCallback", JSON.toJSONString(str));
+                    String clipboardContent = ClipboardUtil.getClipboardContent(MainActivity.this);
+                    LogUtil.e("MainActivity clipboardContent=" + clipboardContent);
+                    if (!StringUtil.isEmpty(clipboardContent)) {
+                        callJS("clipboardCallback", JSON.toJSONString(clipboardContent));
                     }
                 }
             });
@@ -175,18 +175,18 @@ public class MainActivity extends AppCompatActivity {
             changeTab(tab, null);
         }
 
-        if (clickTBAray.size() > 0) {
-            int lastIndex = (int) clickTBAray.get(clickTBAray.size() - 1);
+        if (clickTabArray.size() > 0) {
+            int lastIndex = clickTabArray.get(clickTabArray.size() - 1);
             if (lastIndex != tab) {
-                clickTBAray.clear();
+                clickTabArray.clear();
             }
         }
 
-        clickTBAray.add(tab);
-        if (clickTBAray.size() >= 5) {
+        clickTabArray.add(tab);
+        if (clickTabArray.size() >= 5) {
             int count = 0;
-            for (int i = 0; i < clickTBAray.size(); i++) {
-                int item = (int) clickTBAray.get(i);
+            for (int i = 0; i < clickTabArray.size(); i++) {
+                int item = clickTabArray.get(i);
                 if (item == tab) {
                     count++;
                 }
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
                     break;
                 }
             }
-            clickTBAray.clear();
+            clickTabArray.clear();
 
             if (count >= 5) {
                 MyFragment fragment = getFragment(tab);
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void changeTab(int tab, String tabParam) {
 
-        clickTBAray.clear();
+        clickTabArray.clear();
 
         viewPager.setCurrentItem(tab);
         tabIndex = tab;

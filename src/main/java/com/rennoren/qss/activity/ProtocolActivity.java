@@ -19,8 +19,8 @@ public class ProtocolActivity extends AppCompatActivity {
     Button noBtn;   // 不同意
     Button yesBtn;  // 同意并继续
     CheckBox agreeCB;   // 同意协议
-    TextView tv2;   // 隐私政策
-    TextView tv4;   // 用户协议
+    TextView privacyTV;   // 隐私政策
+    TextView agreementTV;   // 用户协议
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,8 +71,8 @@ public class ProtocolActivity extends AppCompatActivity {
             }
         });
 
-        tv2 = findViewById(R.id.tv2);
-        tv2.setOnClickListener(new View.OnClickListener() {
+        privacyTV = findViewById(R.id.tv2);
+        privacyTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProtocolActivity.this, ProtocolContentActivity.class);
@@ -80,8 +80,8 @@ public class ProtocolActivity extends AppCompatActivity {
             }
         });
 
-        tv4 = findViewById(R.id.tv4);
-        tv4.setOnClickListener(new View.OnClickListener() {
+        agreementTV = findViewById(R.id.tv4);
+        agreementTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ProtocolActivity.this, ProtocolContentActivity.class);

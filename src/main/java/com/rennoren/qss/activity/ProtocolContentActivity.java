@@ -38,18 +38,18 @@ public class ProtocolContentActivity extends AppCompatActivity {
         });
 
         titleTV = findViewById(R.id.titleTV);
-        String str;
+        String html;
         if (getIntent().getExtras() == null) {
             titleTV.setText("隐私政策");
 
             InputStream inputStream = this.getResources().openRawResource(R.raw.protocol1);
-            str = TxtReader.getString(inputStream);
+            html = TxtReader.getString(inputStream);
         }
         else {
             titleTV.setText("用户协议");
 
             InputStream inputStream = this.getResources().openRawResource(R.raw.protocol2);
-            str = TxtReader.getString(inputStream);
+            html = TxtReader.getString(inputStream);
         }
 
         webview = findViewById(R.id.webview);
@@ -67,6 +67,6 @@ public class ProtocolContentActivity extends AppCompatActivity {
         webview.setScrollContainer(false);
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        webview.loadDataWithBaseURL(null, str, "text/html", "utf-8", null);
+        webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 }

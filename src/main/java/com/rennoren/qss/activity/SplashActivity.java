@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        Object logoutFlag = CacheUtil.getString("logout_flag");
+        String logoutFlag = CacheUtil.getString("logout_flag");
         if (logoutFlag != null) {
             CacheUtil.remove("logout_flag");
             gotoLogin();
@@ -53,8 +53,8 @@ public class SplashActivity extends AppCompatActivity {
      * 广告页结束
      */
     private void advertFinish() {
-        Object userID = CacheUtil.getSessionid();    // 未登录时进入协议页，已登录时进入首页
-        if (userID == null) {
+        String sessionid = CacheUtil.getSessionid();    // 未登录时进入协议页，已登录时进入首页
+        if (sessionid == null) {
             gotoLogin();
         }
         else {

@@ -18,7 +18,7 @@ import com.rennoren.qss.R;
 public class SplashSelfActivity extends BaseWebViewActivity {
     // true：调试webview; false：加载已发布版webview
     private boolean isDebug = false;
-    private final int SPLASH_DISPLAY_LENGHT = 1000; // 1秒后进入系统
+    private final int SPLASH_DISPLAY_LENGTH = 1000; // 1秒后进入系统
     private Handler handler = new Handler();
 
     @Override
@@ -42,18 +42,18 @@ public class SplashSelfActivity extends BaseWebViewActivity {
             return;
         }
 
-        Object logoutFlag = CacheUtil.getString("logout_flag");
+        String logoutFlag = CacheUtil.getString("logout_flag");
         if (logoutFlag != null) {
             CacheUtil.remove("logout_flag");
             gotoLogin();
         }
         else {
-            Object userID = CacheUtil.getSessionid();    // 未登录时进入登录页，已登录时进入首页
-            if (userID == null) {
-                handler.postDelayed(() -> gotoLogin(), SPLASH_DISPLAY_LENGHT);  // 1秒后执行
+            String sessionid = CacheUtil.getSessionid();    // 未登录时进入登录页，已登录时进入首页
+            if (sessionid == null) {
+                handler.postDelayed(() -> gotoLogin(), SPLASH_DISPLAY_LENGTH);  // 1秒后执行
             }
             else {
-                handler.postDelayed(() -> gotoMain(), SPLASH_DISPLAY_LENGHT);  // 1秒后执行
+                handler.postDelayed(() -> gotoMain(), SPLASH_DISPLAY_LENGTH);  // 1秒后执行
             }
         }
     }

@@ -123,8 +123,8 @@ public class MyFragment extends BaseWebViewFragment {
     private int retryCount = 0;
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         if (loadingView != null) {
             loadingView.show();
         }
@@ -261,7 +261,7 @@ public class MyFragment extends BaseWebViewFragment {
         public void setBadge(String p){
             // Expects JSON such as {"num":3,"index":"2"}. Without index the badge goes to this
             // fragment's own tab; otherwise the string is parsed as the tab number.
-            com.alibaba.fastjson.JSONObject jsonObject=JSONObject.parseObject(p);
+            JSONObject jsonObject=JSONObject.parseObject(p);
             final int num=jsonObject.getIntValue("num");
             final String index=jsonObject.getString("index");
             getActivity().runOnUiThread(()->{
@@ -274,7 +274,7 @@ public class MyFragment extends BaseWebViewFragment {
         }
         @JavascriptInterface
         public void changeTab(String p){
-            com.alibaba.fastjson.JSONObject jsonObject=JSONObject.parseObject(p);
+            JSONObject jsonObject=JSONObject.parseObject(p);
             // A missing index reads as 0 through getIntValue, so an empty payload switches to the
             // first tab.
             final int index=jsonObject.getIntValue("index");

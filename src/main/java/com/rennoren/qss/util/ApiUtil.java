@@ -70,7 +70,7 @@ public class ApiUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                com.alibaba.fastjson.JSONObject params = new com.alibaba.fastjson.JSONObject();
+                JSONObject params = new JSONObject();
                 params.put("_id", taskid);
                 params.put("main_flag", main_flag);
                 params.put("token", token);

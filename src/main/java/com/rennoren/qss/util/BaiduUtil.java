@@ -23,16 +23,16 @@ public class BaiduUtil {
      * One client for the whole app, created from the application context, so every call reuses the
      * same instance.
      */
-    public static LocationClient locClientContinuoue = new LocationClient(MyApplication.getContext());
+    public static LocationClient locationClient = new LocationClient(MyApplication.getContext());
     private static BDAbstractLocationListener lastListener;
 
     public static void startLocation(Activity activity, WebView x5WebView) {
         // Stopping first lets a repeat call restart the client with the new options.
-        if (locClientContinuoue.isStarted()) {
-            locClientContinuoue.stop();
+        if (locationClient.isStarted()) {
+            locationClient.stop();
         }
-        LogUtil.e("百度地图sdk版本：" + locClientContinuoue.getVersion());
-        BDAbstractLocationListener bdAbstractLocationListener = new BDAbstractLocationListener() {
+        LogUtil.e("百度地图sdk版本：" + locationClient.getVersion());
+        BDAbstractLocationListener listener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 if (location != null) {
@@ -45,7 +45,7 @@ public class BaiduUtil {
                     // A null country is taken as a failed lookup, and the page is then not called
                     // at all.
                     if (country != null) {
-                        com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+                        JSONObject jsonObject = new JSONObject();
                         jsonObject.put("country", country);
                         jsonObject.put("province", province);
                         jsonObject.put("city", city);
@@ -62,17 +62,17 @@ public class BaiduUtil {
             }
         };
         if (lastListener != null) {
-            locClientContinuoue.unRegisterLocationListener(lastListener);
+            locationClient.unRegisterLocationListener(lastListener);
         }
-        lastListener = bdAbstractLocationListener;
-        locClientContinuoue.registerLocationListener(bdAbstractLocationListener);
+        lastListener = listener;
+        locationClient.registerLocationListener(listener);
 
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         option.setNeedNewVersionRgc(true);
         // A scan span of 0 asks for a single fix rather than periodic updates.
         option.setScanSpan(0);
-        locClientContinuoue.setLocOption(option);
-        locClientContinuoue.start();
+        locationClient.setLocOption(option);
+        locationClient.start();
     }
 }

@@ -104,8 +104,8 @@ public class JDUtil {
      */
     public static void init(){
         String keplerAppKey = "YOUR_KEPLER_APP_KEY";
-        String sKleplerSecretKey = "YOUR_KEPLER_SECRET_KEY";
-        KeplerApiManager.asyncInitSdk(MyApplication.getInstance(), keplerAppKey, sKleplerSecretKey, "", new IOaidCallBck() {
+        String keplerSecretKey = "YOUR_KEPLER_SECRET_KEY";
+        KeplerApiManager.asyncInitSdk(MyApplication.getInstance(), keplerAppKey, keplerSecretKey, "", new IOaidCallBck() {
                     @Override
                     public String getOaid() {
                         return "";
